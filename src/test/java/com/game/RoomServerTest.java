@@ -51,6 +51,12 @@ public class RoomServerTest {
 		for (int i = 0; i < 3; i++) jedis.hset(id + "abc".charAt(i), Map.of("id", "" + (i + 1), "room", roomKey));
 	}
 
+	void seatTwo(String... fields) throws Exception {
+		seed(fields);
+		join("a", "a");
+		join("b", "b");
+	}
+
 	Room room() {
 		return Global.roomMgr.tableMap.get(id);
 	}
@@ -86,9 +92,7 @@ public class RoomServerTest {
 
 	@Test
 	public void joinSeatsAndIntroducesPlayers() throws Exception {
-		seed();
-		join("a", "a");
-		join("b", "b");
+		seatTwo();
 		assertTrue(has("a", "response", " 0 {seat=1}"));
 		assertTrue(has("b", "response", " 0 {seat=2}"));
 		assertTrue(has("a", "event 2001", "{playerid=2, seat=2, gps_pos=null}"));
@@ -99,9 +103,7 @@ public class RoomServerTest {
 
 	@Test
 	public void rejoinTakesSameSeat() throws Exception {
-		seed();
-		join("a", "a");
-		join("b", "b");
+		seatTwo();
 		join("x", "a");
 		assertTrue(has("x", "response", " 0 {seat=1}"));
 		assertTrue(has("b", "event 2004", "{seat=1, online=1}"));
@@ -110,9 +112,7 @@ public class RoomServerTest {
 
 	@Test
 	public void disconnectTellsOthers() throws Exception {
-		seed();
-		join("a", "a");
-		join("b", "b");
+		seatTwo();
 		send("a", "disconnect");
 		assertTrue(has("b", "event 2004", "{seat=1, online=0}"));
 		assertFalse(seat(1).isConnect);
@@ -148,9 +148,7 @@ public class RoomServerTest {
 
 	@Test
 	public void readyTwoMovesRoomToWait() throws Exception {
-		seed();
-		join("a", "a");
-		join("b", "b");
+		seatTwo();
 		send("a", "ready");
 		assertTrue(room().stateMachine.curState instanceof RoomReloadState);
 		send("b", "ready");
@@ -161,9 +159,7 @@ public class RoomServerTest {
 
 	@Test
 	public void readyStartsGameAtStartGameNum() throws Exception {
-		seed("maxPlayers", "3", "startGameNum", "2");
-		join("a", "a");
-		join("b", "b");
+		seatTwo("maxPlayers", "3", "startGameNum", "2");
 		send("a", "ready");
 		send("b", "ready");
 		assertTrue(room().stateMachine.curState instanceof RoomStartGameState);
@@ -180,9 +176,7 @@ public class RoomServerTest {
 
 	@Test
 	public void startGameClearsPlayers() throws Exception {
-		seed();
-		join("a", "a");
-		join("b", "b");
+		seatTwo();
 		send("a", "ready_and_xipai");
 		send("b", "ready");
 		send("b", "start_game");
@@ -192,9 +186,7 @@ public class RoomServerTest {
 
 	@Test
 	public void exitRoomLeavesBeforeFirstRound() throws Exception {
-		seed();
-		join("a", "a");
-		join("b", "b");
+		seatTwo();
 		send("a", "exit_room");
 		assertTrue(has("a", "event 2002", "{seat=1, kick=0}"));
 		assertTrue(has("b", "event 2002", "{seat=1, kick=0}"));
@@ -209,9 +201,7 @@ public class RoomServerTest {
 
 	@Test
 	public void exitRoomAfterFirstRoundOnlyForSpectators() throws Exception {
-		seed("round", "1");
-		join("a", "a");
-		join("b", "b");
+		seatTwo("round", "1");
 		send("a", "exit_room");
 		assertNotNull(seat(1));
 		sync(() -> seat(2).stateMachine.changeState(Global.getState(PlayerSpectatorState.class)));
@@ -230,9 +220,7 @@ public class RoomServerTest {
 
 	@Test
 	public void initStateClosesFullReadyRoom() throws Exception {
-		seed();
-		join("a", "a");
-		join("b", "b");
+		seatTwo();
 		toState(Global.getState(RoomInitState.class));
 		send("a", "ready");
 		assertTrue(room().stateMachine.curState instanceof RoomInitState);
@@ -243,9 +231,7 @@ public class RoomServerTest {
 
 	@Test
 	public void roundEnd() throws Exception {
-		seed();
-		join("a", "a");
-		join("b", "b");
+		seatTwo();
 		sync(() -> seat(1).score = 5);
 		toState(Global.getState(RoomEndState.class));
 		assertEquals("5", jedis.hget(id + "a", "score"));
@@ -263,9 +249,7 @@ public class RoomServerTest {
 
 	@Test
 	public void dismissClosesRoom() throws Exception {
-		seed();
-		join("a", "a");
-		join("b", "b");
+		seatTwo();
 		Room room = room();
 		toState(Global.getState(RoomDestoryGameState.class));
 		assertTrue(has("b", "event 2005", "{}"));
@@ -279,9 +263,7 @@ public class RoomServerTest {
 
 	@Test
 	public void popupMakesSpectator() throws Exception {
-		seed();
-		join("a", "a");
-		join("b", "b");
+		seatTwo();
 		sync(() -> seat(1).stateMachine.changeState(Global.getState(PlayerPopupState.class)));
 		assertTrue(seat(1).spectator);
 		assertTrue(has("b", "event 3004", "{seat=1}"));
@@ -305,9 +287,7 @@ public class RoomServerTest {
 
 	@Test
 	public void restartRestoresSeatedPlayers() throws Exception {
-		seed();
-		join("a", "a");
-		join("b", "b");
+		seatTwo();
 		send("a", "ready_and_xipai");
 		sync(() -> {
 			seat(1).score = 7;
